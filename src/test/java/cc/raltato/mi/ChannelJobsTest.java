@@ -193,10 +193,23 @@ public class ChannelJobsTest {
         sdk.enterGame();
         sdk.roleUpLevel();
         assertFalse(TestSupport.logged("MiCommplatform", "submitRoleData"));
-        AkSDKConfig.onLevelUpRoleInfo = new AkRoleParam("role-2", "Bard", 12, "s3", "Server 3");
+        AkSDKConfig.onCreateRoleInfo = new AkRoleParam("role-c", "Bard", 1, "s3", "Server 3");
+        AkSDKConfig.onEnterRoleInfo = new AkRoleParam("role-e", "Bard", 2, "s3", "Server 3");
+        AkSDKConfig.onLevelUpRoleInfo = new AkRoleParam("role-l", "Bard", 12, "s3", "Server 3");
+        sdk.createRole();
+        sdk.enterGame();
         sdk.roleUpLevel();
-        assertTrue(TestSupport.logged("MiCommplatform", "submitRoleData RoleData{level=12, roleId=role-2, "
-                + "roleName=Bard, serverId=s3, serverName=Server 3, zoneId=, zoneName=}"));
+        List<String> submitted = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MiCommplatform")) {
+            if (item.msg.startsWith("submitRoleData")) {
+                submitted.add(item.msg);
+            }
+        }
+        assertEquals(3, submitted.size());
+        assertTrue(submitted.get(0).contains("roleId=role-c"));
+        assertTrue(submitted.get(1).contains("roleId=role-e"));
+        assertEquals("submitRoleData RoleData{level=12, roleId=role-l, roleName=Bard, serverId=s3, "
+                + "serverName=Server 3, zoneId=, zoneName=}", submitted.get(2));
     }
 
     @Test

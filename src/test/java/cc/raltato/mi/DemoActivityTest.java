@@ -1,6 +1,7 @@
 package cc.raltato.mi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowLog;
 public class DemoActivityTest {
     @Test
     public void buttonsInOrderGiveEachResult() throws Exception {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            System.out.println(item.tag + ": " + item.msg);
+        }
         ShadowLog.stream = System.out;
         DemoActivity game = TestSupport.startGame(null);
         int[] buttons = {R.id.testdemo_initBtn, R.id.testdemo_createRole, R.id.testdemo_enterGame,
@@ -58,6 +62,7 @@ public class DemoActivityTest {
         assertEquals(AkSDKConfig.AK_CHANNEL_ID, results.get("1").getString("channel_id"));
         assertEquals("cc.sylerel.paysdk", results.get("1").getString("game_pkg"));
         String uid = results.get("3").getString("uid");
+        assertFalse(results.get("3").getString("token").isEmpty());
         assertEquals(uid, results.get("7").getString("uid"));
         assertEquals(results.get("3").getString("account"), results.get("7").getString("account"));
         assertEquals("false", game.getSharedPreferences("dkmInitData", Context.MODE_PRIVATE)
