@@ -343,8 +343,8 @@ public class ProxyPluginSDK {
 
                 @Override
                 public void onFaile(String msg) {
-                    // Order creation failure is only logged; the game gets no pay result.
                     AKLogUtil.e("payOrderId", "创建订单失败：" + msg);
+                    AkSDK.getInstance().getResultCallback().onResult(11, StringUtil.toJSON("{msg:'支付失败'}"));
                 }
             });
 
@@ -536,11 +536,13 @@ public class ProxyPluginSDK {
     }
 
     /**
-     * Reassigns mActivity from AkSDK, then applies immersive fullscreen flags to the decor view.
+     * Reassigns mActivity from AkSDK, then applies immersive fullscreen flags to the decor view;
+     * with no activity it stops there.
      */
     private void hideHand() {
         mActivity = AkSDK.getInstance().getActivity();
-        if (mActivity != null) {
+        if (mActivity == null) {
+            return;
         }
         View decorView = mActivity.getWindow().getDecorView();
         // Immersive sticky lets swiped-in system bars hide again on their own, and the layout

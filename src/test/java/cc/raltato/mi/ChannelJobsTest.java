@@ -233,6 +233,9 @@ public class ChannelJobsTest {
         assertTrue(sdk.onBackPressed());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertFalse(game.isFinishing());
+
+        AkSDK.getInstance().init(null, results);
+        sdk.onCreate(null);
     }
 
     @Test
