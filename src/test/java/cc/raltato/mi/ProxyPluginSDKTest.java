@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChannelJobsTest {
+public class ProxyPluginSDKTest {
     private final TestSupport.Results results = new TestSupport.Results();
     private final ProxyPluginSDK sdk = ProxyPluginSDK.getInstance();
 
