@@ -66,7 +66,7 @@ public class ProxyPluginSDK {
     private static ProxyPluginSDK instance = null;
     /**
      * Target activity for every MiCommplatform call here; assigned in initChannelSDK and again in
-     * hideHand, and stays null until one of them runs.
+     * hideSystemBars, and stays null until one of them runs.
      */
     private Activity mActivity;
     /**
@@ -84,7 +84,7 @@ public class ProxyPluginSDK {
      * returns no list and when no entry matches, so callers must handle null.
      */
     public static String getProcessName(Context cxt, int pid) {
-        ActivityManager am = (ActivityManager) cxt.getSystemService("activity");
+        ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
         if (runningApps == null) {
             return null;
@@ -233,8 +233,8 @@ public class ProxyPluginSDK {
      * from AkSDKConfig, not from data, so those must already be set when onSuccess runs. It also
      * flips the login flag.
      */
-    public void loginVerifyToken(SortedMap<String, String> Param) {
-        AKHttpUtil.authLogin(Param, new AKHttpUtil.SuccessCallback() {
+    public void loginVerifyToken(SortedMap<String, String> param) {
+        AKHttpUtil.authLogin(param, new AKHttpUtil.SuccessCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 AKLogUtil.e("loginVerifyToken", "onSuccess data: " + data);
@@ -269,10 +269,10 @@ public class ProxyPluginSDK {
         }
 
         AkSDKConfig.getInstance().setIsLogin(false);
-        // Resets the stored is_show_agree flag to "false" in the dkmInitData preferences, mode 0,
-        // on every logout.
+        // Resets the stored is_show_agree flag to "false" in the dkmInitData preferences, in
+        // private mode, on every logout.
         SharePreferencesHelper.getInstance().setCommonPreferences(x.app(),
-                0,"dkmInitData",    "is_show_agree","false");
+                Context.MODE_PRIVATE,"dkmInitData",    "is_show_agree","false");
         AkSDK.getInstance().getResultCallback().onResult(7, js);
 
     }
@@ -311,15 +311,15 @@ public class ProxyPluginSDK {
                                 break;
                             case 2:
                                 AKLogUtil.d(data.toString());
-                                JSONArray PayChannels = new JSONArray();
+                                JSONArray payChannels = new JSONArray();
                                 if (data.has("payChannel")) {
-                                    PayChannels = data.getJSONArray("payChannel");
+                                    payChannels = data.getJSONArray("payChannel");
                                 }
                                 ArrayList<String> payList = new ArrayList<String>();
-                                for (int i = 0; i < PayChannels.length(); i++) {
+                                for (int i = 0; i < payChannels.length(); i++) {
                                     // Each payChannel element must be a JSON string, since it is
                                     // cast straight to String.
-                                    payList.add(i, (String) PayChannels.get(i));
+                                    payList.add(i, (String) payChannels.get(i));
                                 }
                                 AkPayChannelList.setServerPayList(payList);
                                 Intent intent = new Intent(mActivity, AkRechargeSelectActivity.class);
@@ -360,15 +360,15 @@ public class ProxyPluginSDK {
      */
     public void SdkPay(final AkPayParam param) {
         AKLogUtil.e("AkPayParam",param.toString());
-        Bundle mBundle = new Bundle();
-        mBundle.putString("balance", "");
-        mBundle.putString("vip", "");
-        mBundle.putString("lv", ""+AkSDKConfig.onEnterRoleInfo.getRoleLevel());
-        mBundle.putString("partyName", "");
-        mBundle.putString("roleName", AkSDKConfig.onEnterRoleInfo.getRoleName());
-        mBundle.putString("roleId", AkSDKConfig.onEnterRoleInfo.getRoleId());
+        Bundle extraInfo = new Bundle();
+        extraInfo.putString("balance", "");
+        extraInfo.putString("vip", "");
+        extraInfo.putString("lv", ""+AkSDKConfig.onEnterRoleInfo.getRoleLevel());
+        extraInfo.putString("partyName", "");
+        extraInfo.putString("roleName", AkSDKConfig.onEnterRoleInfo.getRoleName());
+        extraInfo.putString("roleId", AkSDKConfig.onEnterRoleInfo.getRoleId());
         // The serverName key carries the server id, not getServerName.
-        mBundle.putString("serverName", AkSDKConfig.onEnterRoleInfo.getServerId());
+        extraInfo.putString("serverName", AkSDKConfig.onEnterRoleInfo.getServerId());
         AKStatistics.getInstance().setPaymentStart(param.getOrderID(),
                 "mi", "CNY", param.getPrice());
         AKStatistics.getInstance().setGamePaymentStart(AkSDKConfig.onEnterRoleInfo,param,
@@ -381,7 +381,7 @@ public class ProxyPluginSDK {
         miBuyInfo.setCpUserInfo(param.getOrderID());
         // The cast truncates any fraction, e.g. a price of 6.5 is sent as 6.
         miBuyInfo.setAmount((int)param.getPrice());
-        miBuyInfo.setExtraInfo(mBundle);
+        miBuyInfo.setExtraInfo(extraInfo);
         AKLogUtil.e("Pay",miBuyInfo.toString());
         try {
             MiCommplatform.getInstance().miUniPay(mActivity, miBuyInfo,
@@ -485,11 +485,11 @@ public class ProxyPluginSDK {
     }
 
     /**
-     * Also sets mActivity, through hideHand, so lifecycle order can make this the first
+     * Also sets mActivity, through hideSystemBars, so lifecycle order can make this the first
      * assignment.
      */
     public void onCreate(Bundle savedInstanceState) {
-        hideHand();
+        hideSystemBars();
     }
 
     public void onPause() {
@@ -539,7 +539,7 @@ public class ProxyPluginSDK {
      * Reassigns mActivity from AkSDK, then applies immersive fullscreen flags to the decor view;
      * with no activity it stops there.
      */
-    private void hideHand() {
+    private void hideSystemBars() {
         mActivity = AkSDK.getInstance().getActivity();
         if (mActivity == null) {
             return;
